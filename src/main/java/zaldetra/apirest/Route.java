@@ -28,7 +28,7 @@ public class Route {
     }
 
     public static String url(String path) {
-        String server = "http://payments.example/";
+        String server = System.getProperty("zaldetra.server", "http://payments.example/");
         return server+path;
     }
 
