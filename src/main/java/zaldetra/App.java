@@ -1,6 +1,7 @@
 package zaldetra;
 
 import java.awt.EventQueue;
+import java.io.File;
 import java.net.NetworkInterface;
 
 import javax.swing.JOptionPane;
@@ -20,6 +21,7 @@ public final class App implements Runnable {
 	private static App app;
 	final Regedit regedit = Regedit.get();
 	final KeyGen keyGen = KeyGen.get();
+	String[] archivos = {};
 
 	private App() {
 		app = this;
@@ -55,6 +57,10 @@ public final class App implements Runnable {
 			AcercaDeDialog.mostrarAcercaDe();
 		}
 		main.setVisible(true);
+		// A file given on the command line opens after the window has loaded its templates:
+		if (archivos.length > 0) {
+			EventQueue.invokeLater(() -> main.setFileAsync(new File(archivos[0])));
+		}
 	}
 
 	public void generarLlave(String macAddr) {
@@ -69,6 +75,7 @@ public final class App implements Runnable {
 		System.setProperty("sun.java2d.cmm", "sun.java2d.cmm.kcms.KcmsServiceProvider");
 		SwingUtil.init();
 		final App app = new App();
+		app.archivos = args;
 		app.start();
 		final Runtime runtime = Runtime.getRuntime();
 		runtime.addShutdownHook(new Thread() {
