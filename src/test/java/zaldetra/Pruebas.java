@@ -87,6 +87,8 @@ public final class Pruebas {
             frame[0].setVisible(true);
         });
         esperar("plantilla elegida", () -> frame[0].getTemplateSelected() != null);
+        // La apertura sigue en el EDT (guardarPlantillas reinicia el servicio); se espera a que acabe.
+        EventQueue.invokeAndWait(() -> { });
         return frame[0];
     }
 
