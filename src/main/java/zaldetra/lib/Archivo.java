@@ -74,7 +74,7 @@ public class Archivo {
         byte[] bytes = FileUtils.readFileToByteArray(file);
         char[] chars = new char[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
-            chars[i] = (char) bytes[i];
+            chars[i] = (char) (bytes[i] & 0xFF);
         }
         return chars;
     }
@@ -134,7 +134,7 @@ public class Archivo {
                 if (salida.isDirectory()) {
                     if (Log.isDebug()) Log.d("   Creando carpeta: "+salida.getName());
                     fichero.mkdirs();
-                } else if (fichero.getParentFile().exists()) {
+                } else if (fichero.getParentFile().exists() || fichero.getParentFile().mkdirs()) {
                     if (Log.isDebug()) Log.d("   Extrayendo: "+salida.getName());
                     try (FileOutputStream fos = new FileOutputStream(fichero)) {
                         int leer;

@@ -713,9 +713,9 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
     }
 
     /**
-     * Runs when the window's close button is used. It closes every template's PDF, saves the
-     * action choice and the selected index (-1 when nothing is selected), then deletes the files
-     * in the cache folder.
+     * Runs when the window's close button or the Exit item is used. It closes every template's
+     * PDF, saves the action choice and the selected index (-1 when nothing is selected), then
+     * deletes the files in the cache folder.
      */
     private void formWindowClosing(java.awt.event.WindowEvent evt)//GEN-FIRST:event_formWindowClosing
     {//GEN-HEADEREND:event_formWindowClosing
@@ -824,7 +824,7 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
      */
     private void menuItemDeleteCutActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_menuItemDeleteCutActionPerformed
     {//GEN-HEADEREND:event_menuItemDeleteCutActionPerformed
-        nodes.cuts.remove(listViewCuts.getSelectedIndex());
+        if (listViewCuts.getSelectedIndex() != -1) nodes.cuts.remove(listViewCuts.getSelectedIndex());
         listViewCuts.clearSelection();
     }//GEN-LAST:event_menuItemDeleteCutActionPerformed
 
@@ -869,6 +869,7 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
 
     private void menuItemExitActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_menuItemExitActionPerformed
     {//GEN-HEADEREND:event_menuItemExitActionPerformed
+        formWindowClosing(null);
         System.exit(0);
     }//GEN-LAST:event_menuItemExitActionPerformed
 
@@ -951,7 +952,7 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
      */
     private void menuItemDeleteImgActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_menuItemDeleteImgActionPerformed
     {//GEN-HEADEREND:event_menuItemDeleteImgActionPerformed
-        nodes.images.remove(listViewImgs.getSelectedIndex());
+        if (listViewImgs.getSelectedIndex() != -1) nodes.images.remove(listViewImgs.getSelectedIndex());
         listViewImgs.clearSelection();
     }//GEN-LAST:event_menuItemDeleteImgActionPerformed
 
@@ -1372,8 +1373,8 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
 
     /**
      * A valid index is selected; anything from the list size upward, or -1, clears the selection.
-     * Example: a saved index of 3 with two templates clears it, and the selection listener then
-     * ignores the -1.
+     * Example: a saved index of 3 with two templates clears it; the selection listener ignores the
+     * -1, so the view is set to no template here and file input is disabled.
      */
     private void seleccionaPlantilla(int i)
     {
@@ -1386,6 +1387,7 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
         else
         {
             listViewTemplates.setSelectedIndex(-1);
+            setTemplateSelected(null);
         }
     }
 
@@ -1538,25 +1540,33 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
     };
 
     /**
-     * Export is checked before print; if neither radio button is selected, nothing happens and no
-     * message appears. Each outcome is shown as a toast for 3000 milliseconds.
+     * Export is checked before print; if neither radio button is selected, nothing happens, no
+     * message appears and it returns false. Each outcome is shown as a toast for 3000
+     * milliseconds, and true is returned only when the pieces were exported or printed.
      */
-    void procesarCorte(final PdfTemplate model, final PDPanelView p) throws Exception
+    boolean procesarCorte(final PdfTemplate model, final PDPanelView p) throws Exception
     {
         Log.d("Main.procesarCorte()");        
         
         if (rbtnExportar.isSelected())
         {
             if (exportarMiniaturas(model, p))
+            {
                 Toast.makeToast(getRootPane(), Lang.get("imp_terminada"), 3000, Toast.Style.SUCCESS).show();
+                return true;
+            }
             else Toast.makeToast(getRootPane(), Lang.get("no_fue_impreso"), 3000, Toast.Style.ERROR).show();
         }
         else if (rbtnImprimir.isSelected())
         {
             if (imprimirMiniaturas(model, p))
+            {
                 Toast.makeToast(getRootPane(), Lang.get("corte_terminado"), 3000, Toast.Style.SUCCESS).show();
+                return true;
+            }
             else Toast.makeToast(getRootPane(), Lang.get("no_fue_impreso"), 3000, Toast.Style.ERROR).show();
         }
+        return false;
     }
 
     /**
@@ -1782,7 +1792,7 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
             // user.
             SwingUtil.frameFocus(this);
             log("Printing '" + pdf.getName() + "' to '" + template.impresora + "'");
-            procesarCorte(template, pdfPanel);
+            if (!procesarCorte(template, pdfPanel)) throw new Exception("Failed printing '" + pdf.getName() + "'");
             log("Successful printing '" + pdf.getName() + "'");
             // The PDF is closed after a successful cut. When an exception is thrown earlier, this
             // line and the post action are skipped and the source file stays in place.

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JOptionPane;
 
@@ -36,17 +39,25 @@ public class ServicioTest {
         PdfTemplate a = Pruebas.plantilla(pdfs.getName(), pdfs);
         PdfTemplate b = Pruebas.plantilla(zpls.getName(), zpls);
         b.postProccesingFieAction = 1;
+        a.isUnzip = true;
         MainFrame frame = Pruebas.ventana(a, b);
         frame.rbtnExportar.setSelected(true);
         frame.watchFiles.start(frame);
         try {
             File hoja = Pruebas.pdf(new File(Pruebas.carpeta("origen"), "hoja.pdf"), 2);
             FileUtils.copyFileToDirectory(hoja, pdfs);
+            // Un zip sin entrada de carpeta para "sub/"
+            File zip = new File(hoja.getParentFile(), "lote.zip");
+            try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+                zos.putNextEntry(new ZipEntry("sub/otra.pdf"));
+                FileUtils.copyFile(hoja, zos);
+            }
+            FileUtils.copyFileToDirectory(zip, pdfs);
             Archivo.write(new File(zpls, "etiquetas.txt"), "^XA^FO10,10^FDUno^FS^XZ^XA^FO10,10^FDDos^FS^XZ");
 
-            Pruebas.esperar("piezas del PDF", () -> piezas(pdfs.getName()).length == 1);
+            Pruebas.esperar("piezas del PDF", () -> piezas(pdfs.getName()).length == 2);
             Pruebas.esperar("piezas del ZPL", () -> piezas(zpls.getName()).length == 1);
-            Pruebas.esperar("PDF en la papelera", () -> !new File(pdfs, "hoja.pdf").exists());
+            Pruebas.esperar("PDF en la papelera", () -> !new File(pdfs, "hoja.pdf").exists() && !new File(pdfs, "sub/otra.pdf").exists());
             Pruebas.esperar("extension cambiada", () -> new File(zpls, "etiquetas.txt.bak").isFile());
             try (PDDocument doc = PDDocument.load(piezas(zpls.getName())[0])) {
                 assertEquals(2, doc.getNumberOfPages());
@@ -77,9 +88,14 @@ public class ServicioTest {
             Pruebas.esperar("piezas del bueno", () -> piezas(dir.getName()).length == 1);
             Pruebas.esperar("bueno en la papelera", () -> !new File(dir, "bueno.pdf").exists());
             assertTrue(new File(dir, "roto.pdf").isFile());
+
+            // Sin impresora no se imprime: es un error y el archivo se queda
+            frame.rbtnImprimir.setSelected(true);
+            FileUtils.copyFileToDirectory(Pruebas.pdf(new File(origen, "sinImpresora.pdf"), 1), dir);
+            Pruebas.esperar("error de impresion", () -> Pruebas.vistos.contains("Failed printing 'sinImpresora.pdf'"));
             String[] quedan = dir.list();
             Arrays.sort(quedan);
-            assertEquals(Arrays.asList(".oculto.pdf", "nota.doc", "roto.pdf", "~bloqueo.pdf"), Arrays.asList(quedan));
+            assertEquals(Arrays.asList(".oculto.pdf", "nota.doc", "roto.pdf", "sinImpresora.pdf", "~bloqueo.pdf"), Arrays.asList(quedan));
         } finally {
             Pruebas.respuesta = JOptionPane.YES_OPTION;
             frame.watchFiles.stop();
