@@ -824,7 +824,8 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
      */
     private void menuItemDeleteCutActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_menuItemDeleteCutActionPerformed
     {//GEN-HEADEREND:event_menuItemDeleteCutActionPerformed
-        if (listViewCuts.getSelectedIndex() != -1) nodes.cuts.remove(listViewCuts.getSelectedIndex());
+        int index = listViewCuts.getSelectedIndex();
+        if (index != -1) nodes.cuts.remove(index);
         listViewCuts.clearSelection();
     }//GEN-LAST:event_menuItemDeleteCutActionPerformed
 
@@ -952,7 +953,8 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
      */
     private void menuItemDeleteImgActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_menuItemDeleteImgActionPerformed
     {//GEN-HEADEREND:event_menuItemDeleteImgActionPerformed
-        if (listViewImgs.getSelectedIndex() != -1) nodes.images.remove(listViewImgs.getSelectedIndex());
+        int index = listViewImgs.getSelectedIndex();
+        if (index != -1) nodes.images.remove(index);
         listViewImgs.clearSelection();
     }//GEN-LAST:event_menuItemDeleteImgActionPerformed
 
