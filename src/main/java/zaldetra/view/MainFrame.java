@@ -1138,7 +1138,7 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
     {
         Log.d("Main.setFileAsync(%s)", file);
         
-        if (file == null) setTitle("PDF Label CUT");
+        if (file == null) setTitle(Conf.APP_NAME);
         else Utils.execute(new RunProgress()
             {
                 public void runProccess() throws Exception
@@ -1297,7 +1297,7 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
     {
         Log.d("Main.crearPaguinasAsync()");        
 
-        if (templateModel.pdfDocCache == null) setTitle("PDF Label CUT");
+        if (templateModel.pdfDocCache == null) setTitle(Conf.APP_NAME);
         else Utils.execute(new RunProgress()
             {
                 public void runProccess() throws Exception
@@ -1702,22 +1702,21 @@ public class MainFrame extends JFrame implements WatchFiles.Callback
     }
 
     /**
-     * The dialog offers yes, no and cancel. OK_OPTION and YES_OPTION share the value 0, so only
-     * Yes stops the service.
+     * The dialog offers yes, no and cancel; only Yes stops the service.
      */
     private void stopAsk()
     {
         int op = JOptionPane.showConfirmDialog(MainFrame.this, Lang.get("desea_detener_servicios_corte"));
-        if (op == JOptionPane.OK_OPTION) stop();
+        if (op == JOptionPane.YES_OPTION) stop();
     }
 
     /**
-     * As in stopAsk, only Yes (equal to OK_OPTION) starts the service; No or Cancel leave it idle.
+     * As in stopAsk, only Yes starts the service; No or Cancel leave it idle.
      */
     private void startAsk()
     {
         int op = JOptionPane.showConfirmDialog(MainFrame.this, Lang.get("desea_iniciar_servicios_corte"));
-        if (op == JOptionPane.OK_OPTION) start();
+        if (op == JOptionPane.YES_OPTION) start();
     }
     
     /**
