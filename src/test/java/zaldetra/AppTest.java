@@ -2,7 +2,6 @@ package zaldetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.util.Collections;
@@ -27,11 +26,11 @@ public class AppTest {
         App.main(new String[0]);
 
         Pruebas.esperar("ventana principal", () -> MainFrame.instance != null && MainFrame.instance.isShowing());
-        Pruebas.esperar("tutorial", () -> Pruebas.vistos.contains("TutorialDialog"));
+        // The tutorial is marked as seen once its dialog has closed, after Pruebas records it.
+        Pruebas.esperar("tutorial", () -> Pruebas.vistos.contains("TutorialDialog") && Regedit.get().tutorialVisto());
         assertEquals("AcercaDeDialog", Pruebas.vistos.get(0));
         assertFalse(KeyGen.get().llave_activa());
         assertFalse(Regedit.get().macAddr().isEmpty());
-        assertTrue(Regedit.get().tutorialVisto());
         EventQueue.invokeAndWait(() -> MainFrame.instance.dispose());
     }
 }
